@@ -1,0 +1,3 @@
+package e.room.Escape;
+
+public class PuzzleMeizuPushReceiver {}
