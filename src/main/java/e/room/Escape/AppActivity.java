@@ -51,6 +51,7 @@ public class AppActivity extends UnityPlayerActivity
 		super.onCreate(savedInstanceState);
 		registerKeyboard();
 		StartDownLoadService();
+		requestAudioFocus();
 	}
 
 	@Override

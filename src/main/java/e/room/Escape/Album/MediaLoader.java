@@ -1,0 +1,21 @@
+package e.room.Escape.Album;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
+
+//相册库的图片加载器
+public class MediaLoader implements AlbumLoader {
+
+    @Override
+    public void load(ImageView imageView, AlbumFile albumFile) {
+        load(imageView, albumFile.getPath());
+    }
+
+    @Override
+    public void load(ImageView imageView, String url) {
+        Glide.with(imageView.getContext()).load(url).into(imageView);
+    }
+}

@@ -1,0 +1,58 @@
+package e.room.Escape;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
+
+import e.room.Escape.Download.DownloadService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the game as Android does, and reads what it told Unity. */
+final class Game {
+
+    static ActivityController<AppActivity> controller;
+
+    /** Launches AppActivity from the manifest's launcher entry, with a link intent when given. */
+    static AppActivity launch(Intent link) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Android's part of bindService: the service is created and hands its binder over.
+        ComponentName service = new ComponentName(app, DownloadService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(service,
+                Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        // FileProvider keeps its roots for the whole JVM; each test has new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Intent intent = link != null ? link : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The values sent to NativeCallUnityManager's method, in order. */
+    static ArrayList<String> sent(String method) {
+        String prefix = "NativeCallUnityManager." + method + ": ";
+        ArrayList<String> values = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.startsWith(prefix)) {
+                values.add(item.msg.substring(prefix.length()));
+            }
+        }
+        return values;
+    }
+}
