@@ -37,11 +37,20 @@ final class Game {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
         Intent intent = link != null ? link : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
-        intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(AppActivity.class, resolved(intent)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** A new intent for the running activity, as Android hands it over: pause, new intent, resume. */
+    static void deliver(Intent intent) {
+        controller.pause().newIntent(intent).resume();
+    }
+
+    /** The intent made explicit as Android's package manager resolves it from the manifest. */
+    static Intent resolved(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
     }
 
     /** The values sent to NativeCallUnityManager's method, in order. */
