@@ -1,8 +1,11 @@
 package e.room.Escape;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -10,6 +13,7 @@ import android.support.v4.content.FileProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -32,6 +36,8 @@ final class Game {
         ComponentName service = new ComponentName(app, DownloadService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(service,
                 Robolectric.buildService(DownloadService.class).create().get().onBind(null));
+        // Android grants a normal permission at install; an unanswered request would cancel later ones.
+        shadowOf(app).grantPermissions(Manifest.permission.FOREGROUND_SERVICE);
         // FileProvider keeps its roots for the whole JVM; each test has new folders.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -51,6 +57,21 @@ final class Game {
     static Intent resolved(Intent intent) {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    }
+
+    /** Answers the last permission request through Android's permission screen result. */
+    static ShadowActivity.PermissionsRequest answerPermissions(Activity activity, int... results) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent screen = null;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                screen = started;
+            }
+        }
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        return request;
     }
 
     /** The values sent to NativeCallUnityManager's method, in order. */
