@@ -179,7 +179,7 @@ public class Util {
             ContentValues newValues = new ContentValues();
             newValues.put(MediaStore.Images.ImageColumns.DESCRIPTION, newPath);
             newValues.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, newPath);
-            newValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image");
+            newValues.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/png");
             newValues.put(MediaStore.Images.ImageColumns.TITLE, System.currentTimeMillis() + ".png");
             newValues.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, "Pictures/MAG");
             Uri external = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
