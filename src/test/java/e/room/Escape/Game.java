@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ final class Game {
         ((Map<?, ?>) cache.get(null)).clear();
         Intent intent = link != null ? link : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         controller = Robolectric.buildActivity(AppActivity.class, resolved(intent)).setup();
-        shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }
 
