@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -136,7 +137,7 @@ public class AppActivity extends UnityPlayerActivity
 
 	private void onJoinRoomResquest(Uri data) {
 		String timestamp = data.getQueryParameter("timestamp");
-		if (timestamp.equals(timeStamp)) {
+		if (TextUtils.equals(timestamp, timeStamp)) {
 			return;
 		}
 		timeStamp = timestamp;
@@ -145,11 +146,11 @@ public class AppActivity extends UnityPlayerActivity
 		GameRoomData gameRoomData = new GameRoomData();
 		gameRoomData.roomType = type;
 		gameRoomData.gameId = gameId;
-		if (type.equals("multiplayer")) {
+		if ("multiplayer".equals(type)) {
 			String roomNO = data.getQueryParameter("roomNO");
 			gameRoomData.roomId = roomNO;
 		}
-        if (type.equals("voice")) {
+        if ("voice".equals(type)) {
         	String channelName = data.getQueryParameter("channelName");
         	gameRoomData.channelName = channelName;
         }
@@ -159,7 +160,7 @@ public class AppActivity extends UnityPlayerActivity
 
 	private void onShowGameDetailResquest(Uri data) {
 		String timestamp = data.getQueryParameter("timestamp");
-		if (timestamp.equals(timeStamp)) {
+		if (TextUtils.equals(timestamp, timeStamp)) {
 			return;
 		}
 		timeStamp = timestamp;
@@ -447,7 +448,7 @@ public class AppActivity extends UnityPlayerActivity
 
 	//系统通知气泡
 	public void toastMessage(String str, int showTimes) {
-		Toast toast = Toast.makeText(this, null,Toast.LENGTH_SHORT);
+		Toast toast = Toast.makeText(this, null,showTimes);
 		toast.setText(str);
 		toast.show();
 	}
@@ -462,7 +463,6 @@ public class AppActivity extends UnityPlayerActivity
                 if(keyboardVisible)
                 {
                     Log.d("Unity","键盘弹起"+keyboardheight);
-                    CallUnity.OnKeyBoardChange(keyboardheight);
                 }else
                 {
                     Log.d("Unity","键盘放下"+keyboardheight);

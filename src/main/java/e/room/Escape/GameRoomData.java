@@ -13,9 +13,9 @@ public class GameRoomData {
     @Override
     public String toString() {
         //roomType#gameId#channelName 或 roomType#gameId#roomId
-        if (roomType.equals(TYPE_VOICE)) {
+        if (TYPE_VOICE.equals(roomType)) {
             return roomType + "#" + gameId + "#" + channelName;
-        }else if(roomType.equals(TYPE_MUTI)){
+        }else if(TYPE_MUTI.equals(roomType)){
             return roomType + "#" + gameId + "#" + roomId;
         }
 

@@ -52,6 +52,17 @@ public class LinkTest {
     }
 
     @Test
+    public void linksWithoutTimestampOrTypeAreReadOnce() throws Exception {
+        Game.launch(link("gameroom?gameId=7"));
+        Game.controller.pause().resume();
+        Game.launch(link("gamedetail?gameId=31"));
+        Game.controller.pause().resume();
+
+        assertEquals(Collections.singletonList(""), Game.sent("OnRoomDataReceive"));
+        assertEquals(Collections.singletonList("31"), Game.sent("OnShowGameDetailReceive"));
+    }
+
+    @Test
     public void otherHostOrNoLinkSendsNothing() throws Exception {
         Game.launch(null);
         Game.deliver(new Intent(Intent.ACTION_VIEW, Uri.parse("e.room.escape://shop?gameId=1&timestamp=5"))

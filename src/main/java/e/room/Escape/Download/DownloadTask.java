@@ -29,8 +29,8 @@ public class DownloadTask extends AsyncTask<String,Integer,Integer>
 
     private DownloadListener mListener;
     private int lastProgress;
-    private boolean isCanceld=false;
-    private boolean isPaused=false;
+    private volatile boolean isCanceld=false;
+    private volatile boolean isPaused=false;
 
 
 
@@ -94,7 +94,7 @@ public class DownloadTask extends AsyncTask<String,Integer,Integer>
                         .build();
                 Response response=client.newCall(request).execute();
 
-                if(response!=null){
+                if(response!=null && response.isSuccessful()){
                     //根据下载目录以及文件名 创建File文件类,并初始化io流操作
                     file=new File(downloadPath+"/"+downloadFileName);
                     // false truncates the file, so every run rewrites it from the first byte
@@ -133,6 +133,7 @@ public class DownloadTask extends AsyncTask<String,Integer,Integer>
                     response.body().close();
                     return TYPE_SUCCESS;
                 }
+                response.close();
             }
         } catch (IOException e)
         {
@@ -223,6 +224,7 @@ public class DownloadTask extends AsyncTask<String,Integer,Integer>
                     response.close();
                     return contentLength;
                 }
+                response.close();
                 return  0;
 
     }
