@@ -8,7 +8,11 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
 import e.room.Escape.TPService.QQService;
+import e.room.Escape.TPService.TPlatformShareContentType;
+import e.room.Escape.TPService.TPlatformType;
 import e.room.Escape.TPService.WXService;
 
 import java.io.File;
@@ -96,8 +100,7 @@ public class UnityCall {
     }
 
     public static void thirdPlatformAuthorize(String requestId, int platformType) {
-        // 1: 微信
-        if (1 == platformType) {
+        if (TPlatformType.WeChat == platformType) {
             WXService.getInstance(AppActivity.Instance).sendAuth(requestId);
         }
 
@@ -130,37 +133,37 @@ public class UnityCall {
         /*
         微信好友
         */
-        if (platformType == 1) {
-            if (sharetype == 1) {
-                WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, 0);
+        if (platformType == TPlatformType.WeChat) {
+            if (sharetype == TPlatformShareContentType.Webpage) {
+                WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneSession);
             }
-            if (sharetype == 2) {
+            if (sharetype == TPlatformShareContentType.Image) {
                 String imaguri = jsonObject.optString("imageUri");
-                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, 0);
+                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, SendMessageToWX.Req.WXSceneSession);
             }
         }
 
         /*
         微信朋友圈
          */
-        if (platformType == 3) {
-            if (sharetype == 1) {
-                WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, 1);
+        if (platformType == TPlatformType.WeChatMoments) {
+            if (sharetype == TPlatformShareContentType.Webpage) {
+                WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneTimeline);
             }
-            if (sharetype == 2) {
+            if (sharetype == TPlatformShareContentType.Image) {
                 String imaguri = jsonObject.optString("imageUri");
-                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, 1);
+                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, SendMessageToWX.Req.WXSceneTimeline);
             }
         }
 
         /*
         QQ
          */
-        if (platformType == 2) {
-            if (sharetype == 1) {
+        if (platformType == TPlatformType.QQ) {
+            if (sharetype == TPlatformShareContentType.Webpage) {
                 QQService.getInstance(AppActivity.Instance).shareWebPage(title, content, smallImageUri, webUrl, 1);
             }
-            if (sharetype == 2) {
+            if (sharetype == TPlatformShareContentType.Image) {
                 String imaguri = jsonObject.optString("imageUri");
 
                 QQService.getInstance(AppActivity.Instance).shareImage(imaguri, 5);

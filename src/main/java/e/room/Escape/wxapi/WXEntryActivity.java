@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import e.room.Escape.CallUnity;
+import e.room.Escape.TPService.TPlatformAuthResult;
+import e.room.Escape.TPService.TPlatformType;
 import e.room.Escape.TPService.WXService;
 import e.room.Escape.Util;
 
@@ -43,26 +46,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp baseResp) {
 		Log.d("Unity", "onResp");
-		// Any error code other than the four listed keeps 0; success maps to 1.
-		int errorType = 0;
+		// Any error code other than the four listed keeps Unknown.
+		int errorType = TPlatformAuthResult.Unknown;
 		switch (baseResp.errCode) {
 			case BaseResp.ErrCode.ERR_UNSUPPORT:
-				errorType = 4;
+				errorType = TPlatformAuthResult.Unsupport;
 				break;
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				errorType = 2;
+				errorType = TPlatformAuthResult.Denied;
 				break;
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				errorType = 3;
+				errorType = TPlatformAuthResult.Cancel;
 				break;
 			case BaseResp.ErrCode.ERR_OK:
-				errorType = 1;
+				errorType = TPlatformAuthResult.Success;
 				break;
 			default:
 				break;
 		}
 
-		if (baseResp.getType() == 1) // Auth
+		if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 		{
 			SendAuth.Resp resp = (SendAuth.Resp) baseResp;
 			String code = resp.code;
@@ -71,13 +74,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			String state= resp.state == null ? WXService.weChatService.sendAuthStateCache : resp.state;
 			WXService.weChatService.sendAuthStateCache = null;
 			Log.d("Unity","code:" +code+"state:"+state);
-			String json = Util.BuildJsonResult(state,1,errorType,code);
+			String json = Util.BuildJsonResult(state,TPlatformType.WeChat,errorType,code);
 			CallUnity.OnAuthorizeBack(json);
 		}
-		if(baseResp.getType() == 2)
+		if(baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)
 		{
 			String state= baseResp.transaction;
-			String json = Util.BuildJsonResult(state,1,errorType,"");
+			String json = Util.BuildJsonResult(state,TPlatformType.WeChat,errorType,"");
 			Log.d("Unity","COMMAND_SENDMESSAGE_TO_WX:" +"state:"+state);
 			CallUnity.OnShareBack(json);
 		}
