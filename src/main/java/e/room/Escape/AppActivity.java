@@ -146,11 +146,11 @@ public class AppActivity extends UnityPlayerActivity
 		GameRoomData gameRoomData = new GameRoomData();
 		gameRoomData.roomType = type;
 		gameRoomData.gameId = gameId;
-		if ("multiplayer".equals(type)) {
+		if (GameRoomData.TYPE_MUTI.equals(type)) {
 			String roomNO = data.getQueryParameter("roomNO");
 			gameRoomData.roomId = roomNO;
 		}
-        if ("voice".equals(type)) {
+        if (GameRoomData.TYPE_VOICE.equals(type)) {
         	String channelName = data.getQueryParameter("channelName");
         	gameRoomData.channelName = channelName;
         }
@@ -366,7 +366,7 @@ public class AppActivity extends UnityPlayerActivity
 			}
 		}else if(resultCode == RESULT_CANCELED)
 		{
-			if(requestCode != 500) Toast.makeText(this,"取消",Toast.LENGTH_LONG).show();
+			if(requestCode != Constant.INSTALL_PACKAGES) Toast.makeText(this,"取消",Toast.LENGTH_LONG).show();
 		}
 	}
 

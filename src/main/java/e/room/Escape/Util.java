@@ -68,8 +68,7 @@ public class Util {
     public static void selectPhotoFromAlbum(Activity context) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        // The picked image comes back to the activity's result callback with request code 400.
-        context.startActivityForResult(intent, 400);
+        context.startActivityForResult(intent, Constant.TAKE_PHOTO_FROM_ALBUM);
     }
 
     public static String getProcessName(int pid) {
@@ -138,8 +137,7 @@ public class Util {
                 uri = Uri.fromFile(file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             }
-            // The result arrives with request code 500.
-            context.startActivityForResult(intent, 500);
+            context.startActivityForResult(intent, Constant.INSTALL_PACKAGES);
         } catch (Exception e) {
             e.printStackTrace();
         }
