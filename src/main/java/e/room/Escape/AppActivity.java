@@ -79,10 +79,10 @@ public class AppActivity extends UnityPlayerActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		Log.d("Unity", "#####onNewIntent intent=" + (intent == null ? null : intent.toString()));
+		Log.d("Unity", "#####onNewIntent intent=" + intent);
 		if (intent != null) {
 			String data = intent.getStringExtra("apkName");
-			Log.d("Unity", "#####data = " + (data != null ? data : null));
+			Log.d("Unity", "#####data = " + data);
 			if (data != null) {
 				Log.d("Unity", "#####data = 安装");
 				Util.installApk(data);
@@ -238,7 +238,7 @@ public class AppActivity extends UnityPlayerActivity
     //检测并请求存储权限
 	public void checkStoragePermission(String requestCode)
 	{
-		int code = Integer.valueOf(requestCode);
+		int code = Integer.parseInt(requestCode);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ActivityCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)

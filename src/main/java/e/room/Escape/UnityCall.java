@@ -73,7 +73,7 @@ public class UnityCall {
                 newPath.mkdir();
             }
             String newPicPath = save_path + "/" + newPicName;
-            Boolean rs = Util.copyFile(saveToPath, newPicPath);
+            boolean rs = Util.copyFile(saveToPath, newPicPath);
             if (rs) {
                 //保存到相册
                 galleryAddPic(newPicPath);

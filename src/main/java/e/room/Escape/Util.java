@@ -130,8 +130,7 @@ public class Util {
             Uri uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String packageName = context.getApplicationContext().getPackageName();
-                String authority = new StringBuilder(packageName).toString();
-                uri = FileProvider.getUriForFile(context, authority, file);
+                uri = FileProvider.getUriForFile(context, packageName, file);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
             } else {
                 uri = Uri.fromFile(file);
