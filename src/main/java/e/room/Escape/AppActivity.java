@@ -304,11 +304,11 @@ public class AppActivity extends UnityPlayerActivity
 			    break;
 
 			case 300:
-				boolean moren = true;
+				boolean isAllAgree = true;
 				for (int i = 0; i < permissions.length; i++) {
-					moren &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
+					isAllAgree &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
 				}
-				if (moren) {
+				if (isAllAgree) {
 					CallUnity.OnStorageMissionResponse(1);
 				}else {
 					CallUnity.OnStorageMissionResponse(0);
@@ -317,11 +317,11 @@ public class AppActivity extends UnityPlayerActivity
 			    break;
 
 			case 400:
-				boolean get = true;
+				boolean canSavePhoto = true;
 				for (int i = 0; i < permissions.length; i++) {
-					get &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
+					canSavePhoto &= grantResults[i] == PackageManager.PERMISSION_GRANTED;
 				}
-				if (get) {
+				if (canSavePhoto) {
 					onTakePhotoBack();
 				}else
 				{

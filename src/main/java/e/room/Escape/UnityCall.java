@@ -138,8 +138,8 @@ public class UnityCall {
                 WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneSession);
             }
             if (sharetype == TPlatformShareContentType.Image) {
-                String imaguri = jsonObject.optString("imageUri");
-                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, SendMessageToWX.Req.WXSceneSession);
+                String imageUri = jsonObject.optString("imageUri");
+                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imageUri, SendMessageToWX.Req.WXSceneSession);
             }
         }
 
@@ -151,8 +151,8 @@ public class UnityCall {
                 WXService.getInstance(AppActivity.Instance).shareWebPage(requestId, title, content, smallImageUri, webUrl, SendMessageToWX.Req.WXSceneTimeline);
             }
             if (sharetype == TPlatformShareContentType.Image) {
-                String imaguri = jsonObject.optString("imageUri");
-                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imaguri, SendMessageToWX.Req.WXSceneTimeline);
+                String imageUri = jsonObject.optString("imageUri");
+                WXService.getInstance(AppActivity.Instance).shareImage(requestId, imageUri, SendMessageToWX.Req.WXSceneTimeline);
             }
         }
 
@@ -164,9 +164,9 @@ public class UnityCall {
                 QQService.getInstance(AppActivity.Instance).shareWebPage(title, content, smallImageUri, webUrl, 1);
             }
             if (sharetype == TPlatformShareContentType.Image) {
-                String imaguri = jsonObject.optString("imageUri");
+                String imageUri = jsonObject.optString("imageUri");
 
-                QQService.getInstance(AppActivity.Instance).shareImage(imaguri, 5);
+                QQService.getInstance(AppActivity.Instance).shareImage(imageUri, 5);
             }
         }
     }

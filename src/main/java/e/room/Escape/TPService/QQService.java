@@ -91,7 +91,7 @@ public class QQService {
         _qqapi.shareToQQ(AppActivity.Instance, params, _listener);
     }
 
-    public void shareImage(String imageLocalUrl, int _type)
+    public void shareImage(String imageLocalUrl, int reqType)
     {
         File file = new File(imageLocalUrl);
         // 5 * 1024 * 1024 = 5242880 bytes; files this size or larger are rejected. A missing file
@@ -110,7 +110,7 @@ public class QQService {
         final Bundle params = new Bundle();
         params.putString("imageLocalUrl", imageLocalUrl);
         params.putString("appName", "谜案馆");
-        params.putInt("req_type", _type);
+        params.putInt("req_type", reqType);
 
         _qqapi.shareToQQ(AppActivity.Instance, params, _listener);
     }

@@ -86,10 +86,10 @@ public class WXService {
                     return false;
                 }
                 //生成contentUri
-                String contetnPath = getFileUri(context,desFile);
+                String contentPath = getFileUri(context,desFile);
                 // getFileUri returns null when the copied file is missing.
-                wxImageObject.imagePath=contetnPath ;
-                Log.e("Unity","contetnPath:"+contetnPath);
+                wxImageObject.imagePath=contentPath ;
+                Log.e("Unity","contetnPath:"+contentPath);
 
             }else {
                 // Below Android 7.0 the caller's path is passed to WeChat as is.
